@@ -1,0 +1,9 @@
+package serverCommunication;
+
+public interface IResponse {
+	/**
+	 * KVServer calls this exactly once per received message.
+	 */
+	public void sendResponse(String message);
+
+}
