@@ -51,6 +51,10 @@ public class Communication implements ICommunication {
             myClientConnection = new Socket(ipAddress, port);
             myOutputStream = myClientConnection.getOutputStream();
             myInputStream = myClientConnection.getInputStream();
+            for (ClientSocketListener listener : listeners)
+            {
+            	listener.handleStatus(ClientSocketListener.SocketStatus.CONNECTED);
+            }
             
             while (isRunning) 
             {
