@@ -50,7 +50,7 @@ public class KVServer implements CommunicationListener {
 		} catch (Exception e1) {
 			result = "ERROR: " + e1.getMessage();
 		}
-		// Null means either a successful PUT or an unrecognised command; both get this reply.
+		// Null means a successful PUT.
 		if (result == null) {
 			result = "Key Value stored";
 		}
@@ -80,6 +80,8 @@ public class KVServer implements CommunicationListener {
 				throw new Exception("Value already exists");
 			}
 			keyValueStorage.put(key, value);
+		} else {
+			throw new Exception("Unknown command");
 		}
 
 		return result;

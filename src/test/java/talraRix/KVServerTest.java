@@ -56,6 +56,8 @@ public class KVServerTest {
 			assertEquals("ERROR: Value already exists", answer(socket));
 			send(socket, "get missing\r");
 			assertEquals("ERROR: Object does not exist", answer(socket));
+			send(socket, "del b\r");
+			assertEquals("ERROR: Unknown command", answer(socket));
 			// Two messages in one write, in uppercase.
 			send(socket, "PUT c 4\rGET c\r");
 			assertEquals("Key Value stored", answer(socket));
