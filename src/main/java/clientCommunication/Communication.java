@@ -30,7 +30,7 @@ public class Communication implements ICommunication {
     private int port = 6666;
     private String ipAddress;
     
-    private boolean isRunning;
+    private volatile boolean isRunning;
     
     public Communication(String port, String ipaddress) throws CommunicationCustomException{
         ipAddress = ipaddress;
@@ -111,7 +111,7 @@ public class Communication implements ICommunication {
         }    
     }
 
-    private void tearDownConnection() throws IOException {
+    private synchronized void tearDownConnection() throws IOException {
         // Cleared first so the receive loop stops and treats the resulting read failure as
         // intentional.
         isRunning = false;

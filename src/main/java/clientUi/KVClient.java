@@ -44,12 +44,13 @@ public class KVClient implements Runnable, KVStorageListener
         Print( CONSOLE_MESSAGE);
      
         // Any exception from a command is logged and reported, and the loop keeps reading. Only
-        // quit ends it.
+        // quit, or the end of input, ends it.
         while (isRunning) 
         {
             try
             {                
                 String inputOption = input.readLine();                
+                if (inputOption == null) inputOption = Commands.QUIT;
                 logger.info(inputOption);
                 handleInputUser(inputOption);
             }

@@ -26,7 +26,10 @@ public class KVStorage implements KVStorageInterface, ClientSocketListener{
     {
         ipaddress = ip;
         this.port = port;
+        ICommunication previous = communication;
         communication = new Communication(this.port, ipaddress);
+        // A connection already open is closed, so its socket and thread don't stay open.
+        if (previous != null) previous.disconnect();
         communication.addListener(this);
         
         // The receive loop runs on its own thread, so this returns before the socket is open and

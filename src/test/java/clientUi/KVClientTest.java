@@ -1,5 +1,6 @@
 package clientUi;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -37,12 +38,12 @@ public class KVClientTest {
 	}
 
 	/**
-	 * Every session ends with quit.
+	 * Every session still running ends with quit.
 	 */
 	@After
 	public void quit() throws Exception {
 		try {
-			type("quit", "Bye");
+			if (client.isAlive()) type("quit", "Bye");
 			client.join(5000);
 		} finally {
 			System.setOut(console);
@@ -74,6 +75,12 @@ public class KVClientTest {
 			accepted.close();
 			await("Server is: CONNECTION_LOST");
 		}
+
+		// The end of input ends the client as quit does.
+		keyboard.close();
+		await("Bye");
+		client.join(5000);
+		assertFalse(client.isAlive());
 	}
 
 	private void type(String line, String expected) throws Exception {
